@@ -322,7 +322,7 @@ public class rsprApprox
 	int subTreeLevel = 0;
 	
 	//if contains leftmost and right most of v1 and v2
-	if(n.getLeftmostLeaf() == t2_n1 && n.getRightmostLeaf() == t2_n2){
+	if((n.getLeftmostLeaf() == t2_n1 && n.getRightmostLeaf() == t2_n2) || (n.getLeftmostLeaf() == t2_n2 && n.getRightmostLeaf() == t2_n1)){
 	
 	    // Level 1 means a single internal child below n and selects case 1; 2 or more selects case
 	    // 2.
@@ -336,9 +336,8 @@ public class rsprApprox
 			System.err.println(ie);
 		    }
 		case1(n, t2_n1, t2_n2, t1_n1, t1_n2);
-		// Moves above the cut so that the recursion below starts from a node that is still
-		// attached.
-		n = n.parent().parent();
+		// The pair is now cut out of tree 2, so no subtree below can hold it any more.
+		return;
 	    }
 	    if(subTreeLevel >= 2){
 		try{
