@@ -43,10 +43,8 @@ public class rsprApprox
 
     public static void main(String[] args)
     {
-	try {
+	try (BufferedWriter w = new BufferedWriter(new FileWriter(args[1]))) {
 	    String infile = args[0];
-	    String outfile = args[1];
-	    BufferedWriter w = new BufferedWriter(new FileWriter(outfile));
 	    // Trees are read by position in the nexus file, the first as tree 1 and the second as tree
 	    // 2.
 	    int i = 1;//index of the first tree in the file
@@ -83,7 +81,7 @@ public class rsprApprox
 		    if (Integer.parseInt(lengthSaver.lastElement().toString()) > 2){
 			cases(t1,t2,w);
 		    }
-		}while(s.size() > 0);		
+		}while(s.size() > 0 && Integer.parseInt(lengthSaver.lastElement().toString()) > 2);		
 		lengthSaver.add(Integer.toString(REDUCEDLENGTH));
 		w.write(lengthSaver + "\n");
 		// Stops on no progress: a length equal to the one before means the last pass reduced
@@ -94,9 +92,7 @@ public class rsprApprox
 		    s1 = new Stack();
 		    getSiblingPairs(t1.getRoot(), s);
 		    getSiblingPairs(t2.getRoot(), s1);
-		    if(s.size() > 0 && s1.size() > 0){
-			FLAG = true;
-		    }	    
+		    FLAG = s.size() > 0 && s1.size() > 0;
 		    // Reset so the next pass counts down from 0, not from the old value.
 		    REDUCEDLENGTH = 0;
 		}else{
@@ -135,7 +131,6 @@ public class rsprApprox
 	    // Totals and the saved leaf list are static, so they are cleared here.
 	    COUNTSTEPS = 0;
 	    llt2 = new LinkedList();
-	    w.close();
 	}catch(IOException ie)
 	    {
 		System.err.println(ie);
@@ -173,6 +168,8 @@ public class rsprApprox
 		t2.replaceNode(t2_n2);
 		t1.updateTree(t1_n1.parent(),t1_n1);	    
 		t2.updateTree(t2_n1.parent(), t2_n1);
+	    }else if(REDUCEDLENGTH <= 2){
+		//tree 1 is down to this one cherry, which no cut may take away
 	    }else if(case1_2TEST(t2_n1,t2_n2,t2.getRoot(),t1_n1,t1_n2,v)){
 	    	try{
 		    w.write("case 1_2 " + t2_n1 + " "+t2_n2 + "\n");	
@@ -490,10 +487,10 @@ public class rsprApprox
 	    countNodesRemoved++;
 	}
 	if((n.numberChildren() >0 ) && (!n.getChild(0).isLeaf())){
-	    traverseTree(t2_n1, t2_n2, n.getChild(0), t1,ff);
+	    traverseTree(t2_n1, t2_n2, n.getChild(0), t1,false);
 	}
 	if((n.numberChildren() > 1 ) && (!n.getChild(1).isLeaf())){
-	    traverseTree(t2_n1, t2_n2, n.getChild(1), t1,ff);
+	    traverseTree(t2_n1, t2_n2, n.getChild(1), t1,false);
 	}	
     }//end traverse tree 
 

@@ -42,7 +42,7 @@ public class rsprApproxTest
 	return new String[]{printed.toString().trim(), new String(Files.readAllBytes(out.toPath()))};
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void writesStepsAndCountsThem() throws IOException
     {
 	String[] r = run("(((a:1,f:1),b),(d,(e,c)))", "(((d,a),((c,f),e)),b)");
@@ -50,6 +50,11 @@ public class rsprApproxTest
 	assertTrue(r[1].startsWith("t1\tt2\n"));
 	assertTrue(r[1].matches("(?s).*\nCase 1\t.*\ncase 4 a\\(5\\) f\\(9\\)\n.*\ncase 3 .*"));
 	assertTrue(r[1].endsWith("TOTAL # OF STEPS IS 6"));
+	//no case is tried once tree 1 is down to one cherry
+	assertEquals("0", run("(a,b)", "(b,a)")[0]);
+	r = run("(((c,b),f),(g,((a,d),e)))", "(c,(((a,b),d),(e,(g,f))))");
+	assertEquals("6", r[0]);
+	assertTrue(r[1].endsWith("[7, 4, 2]\n\trrSP_(1,1)TOTAL # OF STEPS IS 6"));
     }
 
     @Test
