@@ -50,7 +50,7 @@ public class rsprApproxTest
 	assertTrue(r[1].startsWith("t1\tt2\n"));
 	assertTrue(r[1].matches("(?s).*\nCase 1\t.*\ncase 4 a\\(5\\) f\\(9\\)\n.*\ncase 3 .*"));
 	assertTrue(r[1].endsWith("TOTAL # OF STEPS IS 6"));
-	//no case is tried once tree 1 is down to one cherry
+	//no cut is tried once tree 1 is down to one cherry
 	assertEquals("0", run("(a,b)", "(b,a)")[0]);
 	r = run("(((c,b),f),(g,((a,d),e)))", "(c,(((a,b),d),(e,(g,f))))");
 	assertEquals("6", r[0]);
