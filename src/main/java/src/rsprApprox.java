@@ -147,10 +147,10 @@ public class rsprApprox
 	    // both trees.
 	    temp = (String)s.pop(); //left child right child 
 	    String tokens [] = temp.split(" ");
-	    TreeNode t1_n1 = t1.getNodeByName(tokens[0].toString().trim());
-	    TreeNode t1_n2 = t1.getNodeByName(tokens[1].toString().trim());
-	    TreeNode t2_n1 = t2.getNodeByName(tokens[0].toString().trim());
-	    TreeNode t2_n2 = t2.getNodeByName(tokens[1].toString().trim());
+	    TreeNode t1_n1 = t1.getNodeByName(tokens[0].trim());
+	    TreeNode t1_n2 = t1.getNodeByName(tokens[1].trim());
+	    TreeNode t2_n1 = t2.getNodeByName(tokens[0].trim());
+	    TreeNode t2_n2 = t2.getNodeByName(tokens[1].trim());
 	    Vector v = new Vector();
 	    v.addElement(t2.getRoot());
 	    // Checked first: a pair that is also a cherry in tree 2 is merged into one leaf in both
