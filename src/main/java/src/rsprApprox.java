@@ -47,13 +47,11 @@ public class rsprApprox
 	    String infile = args[0];
 	    // Trees are read by position in the nexus file, the first as tree 1 and the second as tree
 	    // 2.
-	    int i = 1;//index of the first tree in the file
-	    int j = 2;
 	    t1 = new Tree_2();
 	    lengthSaver = new Vector();
-	    t1.load_nexus(infile, i);
+	    t1.load_nexus(infile, 1);
 	    t2 = new Tree_2();
-	    t2.load_nexus(infile, j);
+	    t2.load_nexus(infile, 2);
 	    //get number of leaves of tree1, keep track of number of reduced cherries.
 	    int t1_reducedLength = t1.getLeafCount();
 	    // Seeding with the starting leaf count means lastElement() has a value on the first pass
@@ -391,7 +389,6 @@ public class rsprApprox
     //reduce case3 in tree 2 {ti1},{ti2} appear in different cherry pairs in tree
     static void case3(LinkedList llt2, Tree_2 t1, Tree_2 t2, TreeNode t1_n1, TreeNode t1_n2, TreeNode t2_n1 , TreeNode t2_n2)
     {
-	boolean ff = false;
 	//check if any 2 nodes in cherrt in LLl
 	if(llt2.contains(t2_n1)){
 	    // A leaf already saved earlier is taken from the list instead of being cut from the tree
@@ -403,7 +400,7 @@ public class rsprApprox
 	    llt2.remove(t2_n2);
 	    countNodesRemoved++;
 	}else{
-	    traverseTree(t2_n1, t2_n2, t2.getRoot(), t1,ff);
+	    traverseTree(t2_n1, t2_n2, t2.getRoot(), t1,false);
 	}
     }
 
