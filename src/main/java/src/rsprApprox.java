@@ -30,8 +30,8 @@ public class rsprApprox
     static int REDUCEDLENGTHt2 = 0;
     static Tree_2 t1 = new Tree_2();
     static Tree_2 t2 = new Tree_2();
-    static Stack s = new Stack();
-    static Stack s1 = new Stack();
+    static Stack t1_pairs = new Stack();
+    static Stack t2_pairs = new Stack();
     static LinkedList llt2 = new LinkedList();
     static int countNodesRemoved = 0;
     static int c = 0;
@@ -58,10 +58,10 @@ public class rsprApprox
 	    // and the loop below can compare against it.
 	    lengthSaver.add(Integer.toString(t1_reducedLength));	    
 	    w.write(t1.getName() + "\t" + t2.getName() + "\n");
-	    s = new Stack();
-	    getSiblingPairs(t1.getRoot(),s);
-	    s1 = new Stack();
-	    getSiblingPairs(t2.getRoot(),s1);
+	    t1_pairs = new Stack();
+	    getSiblingPairs(t1.getRoot(),t1_pairs);
+	    t2_pairs = new Stack();
+	    getSiblingPairs(t2.getRoot(),t2_pairs);
 	    boolean FLAG = false;
 	    int sizeSP = 0;
 	    // Each pass works through all cherries of tree 1, records the new length, and repeats only
@@ -75,22 +75,22 @@ public class rsprApprox
 		w.write("Reduced length: " + REDUCEDLENGTH + "\n");
 		do{
 		    // Cases are only tried while the last recorded length is above 2; every call to cases
-		    // pops one pair from s.
+		    // pops one pair from t1_pairs.
 		    if (Integer.parseInt(lengthSaver.lastElement().toString()) > 2){
 			cases(t1,t2,w);
 		    }
-		}while(s.size() > 0 && Integer.parseInt(lengthSaver.lastElement().toString()) > 2);		
+		}while(t1_pairs.size() > 0 && Integer.parseInt(lengthSaver.lastElement().toString()) > 2);		
 		lengthSaver.add(Integer.toString(REDUCEDLENGTH));
 		w.write(lengthSaver + "\n");
 		// Stops on no progress: a length equal to the one before means the last pass reduced
 		// nothing.
 		if(Integer.parseInt(lengthSaver.lastElement().toString())>2 && lengthSaver.size() > 1 && lengthSaver.lastElement().toString().equals(lengthSaver.elementAt(lengthSaver.size()-2).toString()) == false ){	   
 		    //now rebuild stack
-		    s = new Stack();
-		    s1 = new Stack();
-		    getSiblingPairs(t1.getRoot(), s);
-		    getSiblingPairs(t2.getRoot(), s1);
-		    FLAG = s.size() > 0 && s1.size() > 0;
+		    t1_pairs = new Stack();
+		    t2_pairs = new Stack();
+		    getSiblingPairs(t1.getRoot(), t1_pairs);
+		    getSiblingPairs(t2.getRoot(), t2_pairs);
+		    FLAG = t1_pairs.size() > 0 && t2_pairs.size() > 0;
 		    // Reset so the next pass counts down from 0, not from the old value.
 		    REDUCEDLENGTH = 0;
 		}else{
@@ -106,20 +106,20 @@ public class rsprApprox
 		}
 	    }	
 	    //end while - means there are no more cherries you can reduce
-	    s = new Stack();
-	    s1 = new Stack();
-	    getSiblingPairs(t1.getRoot(), s);
-	    getSiblingPairs(t2.getRoot(), s1);
+	    t1_pairs = new Stack();
+	    t2_pairs = new Stack();
+	    getSiblingPairs(t1.getRoot(), t1_pairs);
+	    getSiblingPairs(t2.getRoot(), t2_pairs);
 	    // An empty stack is written as 1, so each side of the rrSP_ pair is always at least 1.
-	    if(s.size() > 0){
-		w.write("\trrSP_(" + s.size() + ",");
+	    if(t1_pairs.size() > 0){
+		w.write("\trrSP_(" + t1_pairs.size() + ",");
 	    }else{
 		w.write("\trrSP_(1,");
 	    }
-	    if(s1.size() > 0){
+	    if(t2_pairs.size() > 0){
 		// Tree 2's figure adds the sibling pairs found among the saved leaves to its remaining
 		// cherry count.
-		w.write(s1.size()+sizeSP + ")");
+		w.write(t2_pairs.size()+sizeSP + ")");
 	    }else{
 		w.write("1)");
 	    }
@@ -140,10 +140,10 @@ public class rsprApprox
     {
 	String temp = null;
 	//pop element from stack
-	if(s.size() > 0){
+	if(t1_pairs.size() > 0){
 	    // Entries are "name1 name2" as pushed by getSiblingPairs, with the same names looked up in
 	    // both trees.
-	    temp = (String)s.pop(); //left child right child 
+	    temp = (String)t1_pairs.pop(); //left child right child 
 	    String tokens [] = temp.split(" ");
 	    TreeNode t1_n1 = t1.getNodeByName(tokens[0].trim());
 	    TreeNode t1_n2 = t1.getNodeByName(tokens[1].trim());
