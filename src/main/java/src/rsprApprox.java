@@ -15,7 +15,7 @@ import java.util.Vector;
 * writing the reduction steps to an output file.
 */
 public class rsprApprox
-// Usage: java rsprApprox testFile newOutput
+// Usage: java src.rsprApprox testFile newOutput
 
 {
     /**
