@@ -400,7 +400,7 @@ public class rsprApprox
 	    llt2.remove(t2_n2);
 	    countNodesRemoved++;
 	}else{
-	    traverseTree(t2_n1, t2_n2, t2.getRoot(), t1,false);
+	    traverseTree(t2_n1, t2_n2, t2.getRoot(), t1);
 	}
     }
 
@@ -467,8 +467,9 @@ public class rsprApprox
     }//end trace subtree;
 
     //traverse tree to check if any of the 2 in t2 exists already
-    static void traverseTree(TreeNode t2_n1, TreeNode t2_n2, TreeNode n, Tree_2 t1, boolean ff)
+    static void traverseTree(TreeNode t2_n1, TreeNode t2_n2, TreeNode n, Tree_2 t1)
     {
+	boolean ff = false;
 	// Leaves are matched by name string, not by reference.
 	if(n.getChild(0).isLeaf() && (n.getChild(0).toString().equals(t2_n1.toString()) || n.getChild(0).toString().equals(t2_n2.toString()))){
 	    removeNode_case3(n.getChild(0), t2, n.getChild(1));
@@ -484,10 +485,10 @@ public class rsprApprox
 	    countNodesRemoved++;
 	}
 	if((n.numberChildren() >0 ) && (!n.getChild(0).isLeaf())){
-	    traverseTree(t2_n1, t2_n2, n.getChild(0), t1,false);
+	    traverseTree(t2_n1, t2_n2, n.getChild(0), t1);
 	}
 	if((n.numberChildren() > 1 ) && (!n.getChild(1).isLeaf())){
-	    traverseTree(t2_n1, t2_n2, n.getChild(1), t1,false);
+	    traverseTree(t2_n1, t2_n2, n.getChild(1), t1);
 	}	
     }//end traverse tree 
 
